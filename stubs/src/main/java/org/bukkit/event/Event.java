@@ -1,0 +1,32 @@
+// Stand-in for the Bukkit API: only what RedstoneTorchEngine calls.
+package org.bukkit.event;
+
+public abstract class Event
+{
+	public enum Type
+	{
+		PLAYER_ANIMATION, PLAYER_BED_ENTER, PLAYER_BED_LEAVE, PLAYER_BUCKET_EMPTY, PLAYER_BUCKET_FILL,
+		PLAYER_CHANGED_WORLD, PLAYER_CHAT, PLAYER_COMMAND_PREPROCESS, PLAYER_DROP_ITEM, PLAYER_EGG_THROW,
+		PLAYER_FISH, PLAYER_GAME_MODE_CHANGE, PLAYER_INTERACT, PLAYER_INTERACT_ENTITY, PLAYER_ITEM_HELD,
+		PLAYER_JOIN, PLAYER_KICK, PLAYER_LOGIN, PLAYER_MOVE, PLAYER_PICKUP_ITEM, PLAYER_PORTAL,
+		PLAYER_PRELOGIN, PLAYER_QUIT, PLAYER_RESPAWN, PLAYER_TELEPORT, PLAYER_TOGGLE_SNEAK,
+		PLAYER_TOGGLE_SPRINT, PLAYER_VELOCITY
+	};
+	
+	public enum Priority
+	{
+		Normal
+	};
+	
+	private Type m_type;
+	
+	protected Event(Type type)
+	{
+		m_type = type;
+	}
+	
+	public Type getType()
+	{
+		return m_type;
+	}
+};
