@@ -233,9 +233,9 @@ public class RedstoneTorchEngine extends JavaPlugin implements Runnable
 				
 				try
 				{
-					// The file name is the source name in script errors, and numbering starts at
-					// 0. A read error stops loading of the remaining files.
-					s = m_scriptContext.compileReader(new FileReader(f), f.getName(), 0, null);
+					// The file name is the source name in script errors, and its first line is
+					// line 1. A read error stops loading of the remaining files.
+					s = m_scriptContext.compileReader(new FileReader(f), f.getName(), 1, null);
 				}
 				catch (FileNotFoundException e)
 				{
