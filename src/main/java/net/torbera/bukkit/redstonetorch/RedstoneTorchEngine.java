@@ -42,6 +42,10 @@ public class RedstoneTorchEngine extends JavaPlugin implements Runnable
 		
 		try
 		{
+			// onDisable has run (as when scripts/ is missing) while this listener stays registered.
+			if(m_contextLock == null)
+				return;
+			
 			// Waits at most 100 ms for the context. On timeout the event is logged and dropped,
 			// not queued.
 			boolean lock = m_contextLock.tryAcquire(1, 100, TimeUnit.MILLISECONDS);
@@ -52,20 +56,26 @@ public class RedstoneTorchEngine extends JavaPlugin implements Runnable
 				// one thread at a time.
 				Context.enter(m_scriptContext);
 				
-				for(RedstoneTorchEventManager mgr : m_eventManagers)
+				try
 				{
-					Vector<RedstoneTorchEventManager.CallbackEntry> vec = mgr.getCallbacks(queryEvent);
-					for(RedstoneTorchEventManager.CallbackEntry ptr : vec)
+					for(RedstoneTorchEventManager mgr : m_eventManagers)
 					{
-						// The shared scope serves as both scope and `this`, and objs become the
-						// function's positional arguments.
-						ptr.m_ptr.call(m_scriptContext, m_scriptScope, m_scriptScope, objs);
+						Vector<RedstoneTorchEventManager.CallbackEntry> vec = mgr.getCallbacks(queryEvent);
+						for(RedstoneTorchEventManager.CallbackEntry ptr : vec)
+						{
+							// The shared scope serves as both scope and `this`, and objs become the
+							// function's positional arguments.
+							ptr.m_ptr.call(m_scriptContext, m_scriptScope, m_scriptScope, objs);
+						}
 					}
 				}
-				
-				Context.exit();
-				
-				m_contextLock.release();
+				finally
+				{
+					// Also when a callback throws, so later events still get the lock.
+					Context.exit();
+					
+					m_contextLock.release();
+				}
 			}
 			else
 			{
@@ -225,38 +235,44 @@ public class RedstoneTorchEngine extends JavaPlugin implements Runnable
 				return;
 			}
 			
-			recurse(directory);
-			
-			for(File f : m_scripts)
+			try
 			{
-				Script s = null;
+				recurse(directory);
 				
-				try
+				for(File f : m_scripts)
 				{
-					// The file name is the source name in script errors, and its first line is
-					// line 1. A read error stops loading of the remaining files.
-					s = m_scriptContext.compileReader(new FileReader(f), f.getName(), 1, null);
-				}
-				catch (FileNotFoundException e)
-				{
-					m_log.severe(e.getMessage());
-					return;
-				}
-				catch (IOException e)
-				{
-					m_log.severe(e.getMessage());
-					return;
+					Script s = null;
+					
+					try
+					{
+						// The file name is the source name in script errors, and its first line is
+						// line 1. A read error stops loading of the remaining files.
+						s = m_scriptContext.compileReader(new FileReader(f), f.getName(), 1, null);
+					}
+					catch (FileNotFoundException e)
+					{
+						m_log.severe(e.getMessage());
+						return;
+					}
+					catch (IOException e)
+					{
+						m_log.severe(e.getMessage());
+						return;
+					}
+
+					s.exec(m_scriptContext, m_scriptScope);
 				}
 
-				s.exec(m_scriptContext, m_scriptScope);
+				// Counts every file found, including any not reached.
+				m_log.info(m_scripts.size() + " scripts loaded successfully.");
 			}
-
-			// Counts every file found, including any not reached.
-			m_log.info(m_scripts.size() + " scripts loaded successfully.");
-			
-			Context.exit();
-			
-			m_contextLock.release();
+			finally
+			{
+				// Also after a read or script error, so events still get the lock.
+				Context.exit();
+				
+				m_contextLock.release();
+			}
 		}
 		else
 		{

@@ -123,6 +123,17 @@ class RedstoneTorchEngineTest
 	}
 	
 	@Test
+	void callbackThatThrowsLeavesLaterEventsRunning() throws Exception
+	{
+		write("scripts/throws.js", "var joins = 0;\nEventMgr.register(PLAYER_JOINED, function(player) {\n"
+			+ "	joins++;\n	if(player.getName() == 'Alice') throw 'no Alice';\n});");
+		start();
+		m_server.command("join Alice");
+		m_server.command("join Bob");
+		assertEquals(2, ((Number)RedstoneTorchEngine.getField("joins")).intValue());
+	}
+	
+	@Test
 	void chatPassesRecipientsThatTheScriptCanRemove() throws Exception
 	{
 		write("scripts/chat.js", "var said = '';\n"
@@ -185,6 +196,28 @@ class RedstoneTorchEngineTest
 		await("'scripts/' directory is missing! Engine failed to load.");
 		await("RedstoneTorchEngine disabled.");
 		assertThrows(RedstoneTorchNotInitializedException.class, () -> RedstoneTorchEngine.getField("EventMgr"));
+	}
+	
+	@Test
+	void scriptThatFailsToLoadLeavesEventsRunning() throws Exception
+	{
+		write("scripts/fails.js", "var joined = false;\nEventMgr.register(PLAYER_JOINED, function() { joined = true; });\n"
+			+ "undefinedFunction();");
+		load();
+		await("\"undefinedFunction\" is not defined");
+		m_server.command("join Alice");
+		assertEquals(true, RedstoneTorchEngine.getField("joined"));
+	}
+	
+	@Test
+	void unreadableScriptLeavesEventsRunning() throws Exception
+	{
+		Files.createDirectories(Path.of("scripts"));
+		Files.createSymbolicLink(Path.of("scripts/gone.js"), Path.of("nowhere.js"));
+		load();
+		await("scripts/gone.js");
+		m_server.command("join Alice");
+		assertFalse(m_logged.contains("Could not execute script event - lock acquire timed out!"));
 	}
 	
 	@Test
